@@ -30,7 +30,7 @@ public class BaseActivity extends Activity {
      **/
     public String getUserId_2() {
         SharedPreferences share = getSharedPreferences("user", 0);
-        return share.getString("user_id", "");
+        return share.getString("userId", "");
     }
 
     public String getToken() {

@@ -6,8 +6,8 @@ package com.talveria.ecmohostore.okhttp;
 
 public class APIWebsite {
 
-    //基础API
-    public static String baseAPI = "https://api.store.example";
+    //基础API: the system property shop.baseAPI points the app at another server (a test's, or the stand-in's)
+    public static String baseAPI = System.getProperty("shop.baseAPI", "https://api.store.example");
 
     //主页
     public static String home = baseAPI + "/wap/mall/astore.html?agent4_id=";
@@ -62,17 +62,17 @@ public class APIWebsite {
     public static String DetailsWebHtml = baseAPI + "m=goods";
 
     //购物车
-    public static String CartWebHtml = baseAPI + "m=cart";
+    public static String CartWebHtml = baseAPI + "/index.php?m=cart";
 
     //我的
-    public static String myShopHtml = baseAPI + "m=drp&c=user";
+    public static String myShopHtml = baseAPI + "/index.php?m=drp&c=user";
 
 
     //阿里支付
-    public static String aliPay = baseAPI + "m=flow&a=pay";
+    public static String aliPay = baseAPI + "/index.php?m=flow&a=pay";
 
     //微信支付
-    public static String wxApiPay = baseAPI + "m=flow&a=wxpay";
+    public static String wxApiPay = baseAPI + "/index.php?m=flow&a=wxpay";
 
     //我的订单
     public static String allOrder = baseAPI + "m=user&c=order";
