@@ -303,7 +303,7 @@ public class MyMicroShopActivity extends BaseActivity {
     private void setCookies(String url) {
         StaticMethod.startUp(this);
         synCookies(this, url, "username=" + getUserName() + ";path=/");
-        synCookies(this, url, "key=" + getKey() + ";path=/");
+        CookieManager.getInstance().setCookie(url, "key=" + getKey() + ";path=/");
         webView.loadUrl(url);
         webView.setWebChromeClient(new MyChromeClient());
         if (url.endsWith(".html")) {
