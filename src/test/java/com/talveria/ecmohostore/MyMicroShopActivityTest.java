@@ -124,6 +124,8 @@ public class MyMicroShopActivityTest {
         grant(CALL_PHONE);
         assertTrue(link(a, "tel://10086"));
         assertEquals("android.intent.action.CALL tel:10086", next());
+        assertTrue(link(a, "tel:4008208820"));
+        assertEquals("android.intent.action.CALL tel:4008208820", next());
     }
 
     @Test

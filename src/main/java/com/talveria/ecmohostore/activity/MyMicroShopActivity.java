@@ -202,7 +202,7 @@ public class MyMicroShopActivity extends BaseActivity {
 
                     String mobile = "";
 
-                    mobile = url.substring(url.lastIndexOf("/") + 1);
+                    mobile = url.contains("/") ? url.substring(url.lastIndexOf("/") + 1) : url.replaceFirst("^tel:", "");
                     final Intent mIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
 
                     if (ActivityCompat.checkSelfPermission(MyMicroShopActivity.this, Manifest.permission.CALL_PHONE)
