@@ -56,7 +56,7 @@ public class TabMenuActivityTest {
         MyApplication app = MyApplication.getInstance();
         Activity login = Shop.launch(LoginActivity.class, new Intent(Shop.app(), LoginActivity.class));
         app.addActivity(login);
-        TabMenuActivity tab = Robolectric.buildActivity(TabMenuActivity.class, new Intent(Shop.app(), TabMenuActivity.class)).setup().get();
+        TabMenuActivity tab = Shop.launch(TabMenuActivity.class, new Intent(Shop.app(), TabMenuActivity.class));
         assertTrue(login.isFinishing() && tabs.get().isFinishing());
         Field list = MyApplication.class.getDeclaredField("activityList");
         list.setAccessible(true);
