@@ -73,7 +73,9 @@ public class MyMicroShopActivityTest {
             assertEquals(APIWebsite.home + "22", url(open(s)));
             assertEquals("username=lisi; key=k2", CookieManager.getInstance().getCookie(APIWebsite.home + "22"));
         }
-        assertNull(url(open(0)));
+        var none = open(0);
+        assertNull(url(none));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv(none).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -118,6 +120,7 @@ public class MyMicroShopActivityTest {
         assertEquals("alipays://pay", i.getDataString());
         assertTrue(i.hasCategory(Intent.CATEGORY_BROWSABLE) && i.getComponent() == null);
         assertFalse(link(a, LINK));
+        assertFalse(link(a, LINK + "/hotel.html"));
         assertTrue(link(a, "tel://10086"));
         assertEquals(CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertNotEquals("android.intent.action.CALL tel:10086", next());
@@ -195,6 +198,11 @@ public class MyMicroShopActivityTest {
         Files.createSymbolicLink(d.toPath(), Paths.get("/proc")); // read-only storage
         bridge(a, "SaveQrImage", json);
         Shop.untilToast("图片下载失败");
+        for (Thread t : Thread.getAllStackTraces().keySet()) // the save threads end
+            if (Arrays.toString(t.getStackTrace()).contains("MyMicroShopActivity$")) {
+                t.join(5000);
+                assertFalse(t.isAlive());
+            }
     }
 
     @Test

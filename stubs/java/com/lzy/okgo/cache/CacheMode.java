@@ -2,6 +2,8 @@
 package com.lzy.okgo.cache;
 
 public enum CacheMode {
+    /** Neither keep nor read a cached result. */
+    NO_CACHE,
     /** Keep each converted result under its cache key; a failed request gets the kept one instead. */
     REQUEST_FAILED_READ_CACHE
 }

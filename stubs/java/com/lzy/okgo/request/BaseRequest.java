@@ -46,7 +46,7 @@ public abstract class BaseRequest {
     protected String json;
     protected CacheMode cacheMode;
     protected String cacheKey;
-    /** Lifetime of a cache entry in ms; negative means it never expires. */
+    /** Lifetime of a cache entry in ms; -1 means it never expires. */
     protected long cacheTime = -1;
 
     protected BaseRequest(String method, String url) {
@@ -130,7 +130,7 @@ public abstract class BaseRequest {
                     r.close();
                 }
                 if (caching() && t != null) {
-                    long expiry = cacheTime < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + cacheTime;
+                    long expiry = cacheTime == -1 ? Long.MAX_VALUE : System.currentTimeMillis() + cacheTime;
                     CACHE.put(cacheKey, new Object[]{t, expiry});
                 }
                 main(() -> callback.onSuccess(t, c, r));

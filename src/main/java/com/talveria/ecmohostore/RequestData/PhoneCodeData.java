@@ -19,9 +19,8 @@ public class PhoneCodeData {
         // already be query-safe.
         String url = APIWebsite.GetCodeApi + "?type="+type+"&phone="+phone;
         
-        // REQUEST_FAILED_READ_CACHE lets a failed request return a cached earlier reply instead of
-        // the error.
-        OkGoHttpRequestHandle.onGetRequest(url, CacheMode.REQUEST_FAILED_READ_CACHE, new OkGoHttpRequestHandle.IOkGoListener() {
+        // NO_CACHE: a failed request reports its error, never an earlier cached reply.
+        OkGoHttpRequestHandle.onGetRequest(url, CacheMode.NO_CACHE, new OkGoHttpRequestHandle.IOkGoListener() {
             @Override
             public void onResult(int code, String resultJsonStr) {
                 

@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity {
                     showToast(context, "网络连接异常");
                 } else {
                     // The button is greyed and disabled through btn before validation, so a second
-                    // tap is blocked while a request runs. In the shown code only textChange
-                    // enables it again, after an edit to either field.
+                    // tap is blocked while a request runs. A refused login enables it again, and
+                    // so does textChange after an edit to either field.
                     btn(goToLogin, R.drawable.btn_gray, false);
                     String act = loginAct.getText().toString().trim();
                     String pwdOrCode = loginPwd.getText().toString().trim();
@@ -303,6 +303,7 @@ public class LoginActivity extends BaseActivity {
                 // and entity is used only on success.
                 if (!status.equals("200")) {
                     showToast(context, message);
+                    btn(goToLogin, R.drawable.btn_gules, true);
                 } else {
                     if (status.equals("200")) {
                         showToast(context, "登录成功");
@@ -329,6 +330,7 @@ public class LoginActivity extends BaseActivity {
             public void onResult(String status, String message, UserDataEntity entity) {
                 if (!status.equals("200")) {
                     showToast(context, message);
+                    btn(goToLogin, R.drawable.btn_gules, true);
                 } else {
                     if (status.equals("200")) {
                         showToast(context, "登录成功");
@@ -451,6 +453,12 @@ public class LoginActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        downTimer.cancel(); // 离开页面时停止倒计时
     }
 
 }

@@ -19,7 +19,6 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -133,7 +132,7 @@ public class MyMicroShopActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);//水平滚动条不显示
         webView.setVerticalScrollBarEnabled(false);//垂直滚动条不显示
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置 WebViewClient 类
         webView.setWebViewClient(new WebViewClient() {
@@ -197,7 +196,7 @@ public class MyMicroShopActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (url.contains("tel")) {
+                } else if (url.startsWith("tel:")) {
 
 
                     String mobile = "";
@@ -704,24 +703,31 @@ public class MyMicroShopActivity extends BaseActivity {
                     // 判断图片是否存储
                     boolean flag = ImgUtils.saveImageToGallery(MyMicroShopActivity.this, bmp);
                     if (flag) {
-                        Looper.prepare();
-                        StaticMethod.showToast(MyMicroShopActivity.this, "已保存到相册");
-                        Looper.loop();
+                        showToastOnUi("已保存到相册");
                     } else {
-                        Looper.prepare();
-                        StaticMethod.showToast(MyMicroShopActivity.this, "图片下载失败");
-                        Looper.loop();
+                        showToastOnUi("图片下载失败");
                     }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    showToastOnUi("图片下载失败");
                 }
             }
         }).start();
 
 
+    }
+
+    // 工作线程中的提示交给主线程显示
+    private void showToastOnUi(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                StaticMethod.showToast(MyMicroShopActivity.this, msg);
+            }
+        });
     }
 
     private void layoutView(View v, int width, int height) {

@@ -44,22 +44,22 @@ public class APIWebsite {
     public static String WxPhoneApi = baseAPI + "/wap/mall/agent4_bind.html";
 
     //主页默认商品列表
-    public static String homeGoodsList = baseAPI + "m=drp&c=shop";
+    public static String homeGoodsList = baseAPI + "/index.php?m=drp&c=shop";
 
     //注册
-    public static String RegisterApi = baseAPI + "m=user&c=login&a=register";
+    public static String RegisterApi = baseAPI + "/index.php?m=user&c=login&a=register";
 
     //发送验证码
-    public static String CodeApi = baseAPI + "m=sms&a=send";
+    public static String CodeApi = baseAPI + "/index.php?m=sms&a=send";
 
     //找回密码(动态密码)
-    public static String forgetPwdApi = baseAPI + "m=user&c=login&a=set_password";
+    public static String forgetPwdApi = baseAPI + "/index.php?m=user&c=login&a=set_password";
 
     //搜索
-    public static String search = baseAPI + "m=search";
+    public static String search = baseAPI + "/index.php?m=search";
 
     //商品详情API
-    public static String DetailsWebHtml = baseAPI + "m=goods";
+    public static String DetailsWebHtml = baseAPI + "/index.php?m=goods";
 
     //购物车
     public static String CartWebHtml = baseAPI + "/index.php?m=cart";
@@ -75,10 +75,10 @@ public class APIWebsite {
     public static String wxApiPay = baseAPI + "/index.php?m=flow&a=wxpay";
 
     //我的订单
-    public static String allOrder = baseAPI + "m=user&c=order";
+    public static String allOrder = baseAPI + "/index.php?m=user&c=order";
 
     //个人信息
-    public static String profile = baseAPI + "m=user&c=profile";
+    public static String profile = baseAPI + "/index.php?m=user&c=profile";
 
 
 }

@@ -88,7 +88,7 @@ public class OkGoHttpRequestHandle {
      */
     public static void onGetRequest(String url, CacheMode mCacheMode, final IOkGoListener mIOkGoListener) {
 
-        ((GetRequest) OkGo.get(url).cacheMode(mCacheMode).cacheKey(url).cacheTime(-1702967296L))
+        ((GetRequest) OkGo.get(url).cacheMode(mCacheMode).cacheKey(url).cacheTime(30L * 24 * 60 * 60 * 1000))
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -118,7 +118,7 @@ public class OkGoHttpRequestHandle {
      */
     public static void onGetRequest_Param(String url, HttpParams httpParams, CacheMode mCacheMode, final IOkGoListener mIOkGoListener) {
 
-        ((GetRequest) OkGo.get(url).params(httpParams).cacheMode(mCacheMode).cacheKey(url).cacheTime(-1702967296L))
+        ((GetRequest) OkGo.get(url).params(httpParams).cacheMode(mCacheMode).cacheKey(url).cacheTime(30L * 24 * 60 * 60 * 1000))
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
