@@ -74,7 +74,7 @@ public class LoginActivityTest {
         SharedPreferences user = Shop.app().getSharedPreferences("user", 0);
         assertEquals(32, user.getString("key", "").length());
         assertEquals(user.getString("key", null), login.getKey());
-        assertEquals("1001", login.getUserId_2());
+        assertEquals("1001", login.getLoginUserId());
         assertEquals("zhangsan", login.getUserName());
         assertEquals("21", login.getId());
         assertEquals("1001", user.getString("userId", null));
@@ -105,7 +105,7 @@ public class LoginActivityTest {
         Shop.untilToast("登录成功");
         loggedInWithSign3();
         assertEquals(code, Shop.SERVER.lastSms("13900139002"));
-        assertEquals("1002", login.getUserId_2());
+        assertEquals("1002", login.getLoginUserId());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
     /**
      * 登录信息
      **/
-    public String getUserId_2() {
+    public String getLoginUserId() {
         SharedPreferences share = getSharedPreferences("user", 0);
         return share.getString("userId", "");
     }

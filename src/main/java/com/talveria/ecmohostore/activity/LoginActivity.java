@@ -2,9 +2,10 @@
  * Login screen with two modes: account plus password, or phone plus SMS code. One link flips Type
  * and isLogin together and relabels the shared second field. A TextWatcher on both fields enables
  * the login button only while both hold text. The click sends the request through goLogin or
- * goMsmLogin, chosen by Type; their callbacks save the user with PreservationUser and open
+ * goSmsLogin, chosen by Type; their callbacks save the user with PreservationUser and open
  * MyMicroShopActivity with sign 3. Requesting a code starts a 60-second CountDownTimer whose
- * runningThree flag blocks repeat requests. Back must be pressed twice within two seconds to exit.
+ * countdownRunning flag blocks repeat requests. Back must be pressed twice within two seconds
+ * to exit.
  */
 package com.talveria.ecmohostore.activity;
 
@@ -47,7 +48,7 @@ import static com.talveria.ecmohostore.okhttp.APIWebsite.forgetPwdAPI;
 public class LoginActivity extends BaseActivity {
     /**
      * Login mode read by the login click: 0 sends password login through goLogin, 1 sends SMS-code
-     * login through goMsmLogin; the mode toggle keeps it in step with isLogin.
+     * login through goSmsLogin; the mode toggle keeps it in step with isLogin.
      */
     private int Type = 0;
     private EditText loginAct;
@@ -64,8 +65,8 @@ public class LoginActivity extends BaseActivity {
     private boolean isLogin = false;
     // 记录上次点击返回键的系统时间
     private long exitTime = 0;
-    // runningThree 标记是否执行了获取验证码
-    boolean runningThree;
+    // countdownRunning 标记是否执行了获取验证码
+    boolean countdownRunning;
 
     /**
      * Created and registered in onCreate, then handed to WXEntryActivity.loginWeixin by the
@@ -154,9 +155,9 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.tv_getCode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks are ignored while runningThree is set by the countdown's ticks, which
-                // limits requests to one per countdown.
-                if (!runningThree) {
+                // Clicks are ignored while countdownRunning is set by the countdown's ticks,
+                // which limits requests to one per countdown.
+                if (!countdownRunning) {
                     String phone = loginAct.getText().toString().trim();
                     if (TextUtils.isEmpty(phone)) {
                         showToast(context, "请输入手机号码");
@@ -262,7 +263,7 @@ public class LoginActivity extends BaseActivity {
                         if (Type == 0) {
                             goLogin(act, pwdOrCode);
                         } else if (Type == 1) {
-                            goMsmLogin(act, pwdOrCode);
+                            goSmsLogin(act, pwdOrCode);
                         }
                     }
                 }
@@ -273,7 +274,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * 60-second countdown ticking every second. onTick shows the whole seconds left, so 45,300 ms
-     * remaining displays 45. onFinish clears runningThree and offers a resend.
+     * remaining displays 45. onFinish clears countdownRunning and offers a resend.
      */
     private CountDownTimer downTimer = new CountDownTimer(60000, 1000) {
         @SuppressLint("SetTextI18n")
@@ -281,13 +282,13 @@ public class LoginActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             // The flag is set on every tick rather than at start, so it becomes true with the
             // first tick after downTimer.start.
-            runningThree = true;
+            countdownRunning = true;
             ((TextView) findViewById(R.id.tv_getCode)).setText((millisUntilFinished / 1000) + "秒重新获取");
         }
 
         @Override
         public void onFinish() {
-            runningThree = false;
+            countdownRunning = false;
             ((TextView) findViewById(R.id.tv_getCode)).setText("重新发送");
         }
     };
@@ -321,7 +322,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void goMsmLogin(String act, String code) {
+    private void goSmsLogin(String act, String code) {
         // Mirrors goLogin but sends the SMS code through LoginSmsData; the success and failure
         // handling is identical.
         startUp(LoginActivity.this);
@@ -392,36 +393,36 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            boolean SignA;
+            boolean hasAct;
 
 
             if (loginAct.getText().length() > 0) {
-                SignA = true;
+                hasAct = true;
             } else {
-                SignA = false;
+                hasAct = false;
             }
-            boolean SignB;
+            boolean hasPwd;
             if (loginPwd.getText().length() > 0) {
-                SignB = true;
+                hasPwd = true;
             } else {
-                SignB = false;
+                hasPwd = false;
             }
 
             // The non-short-circuit & on two booleans gives the same result as &&. The button gets
             // btn_gules and is enabled only when both fields hold text.
-            if (SignA & SignB) {
+            if (hasAct & hasPwd) {
                 btn(goToLogin, R.drawable.btn_gules, true);
             } else {
                 btn(goToLogin, R.drawable.btn_gray, false);
             }
 
             // Each clear icon is visible only while its own field is non-empty.
-            if (SignA) {
+            if (hasAct) {
                 findViewById(R.id.deleteAct).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.deleteAct).setVisibility(View.GONE);
             }
-            if (SignB) {
+            if (hasPwd) {
                 findViewById(R.id.deletePwd).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.deletePwd).setVisibility(View.GONE);

@@ -177,21 +177,21 @@ public class MyMicroShopActivity extends BaseActivity {
 
                 // 如果是微信支付链接，尝试启动微信客户端
                 if (url.startsWith("weixin://wap/pay?")) {
-                    Intent intent2 = new Intent();
-                    intent2.setAction(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse(url));
-                    startActivity(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
                     code = 1;
                     isOverride = true;
                 }// 如果是支付宝链接，尝试启动支付宝客户端
                 else if (url.startsWith("alipays://")) {
                     try {
-                        Intent intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent2.addCategory("android.intent.category.BROWSABLE");
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory("android.intent.category.BROWSABLE");
 
-                        intent2.setComponent(null);
+                        intent.setComponent(null);
 
-                        startActivity(intent2);
+                        startActivity(intent);
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -550,7 +550,7 @@ public class MyMicroShopActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(MyMicroShopActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
-                     XzGoodsWx();
+                     saveGoodsCard();
 
                 } else {
                     //申请WRITE_EXTERNAL_STORAGE权限
@@ -611,7 +611,7 @@ public class MyMicroShopActivity extends BaseActivity {
     }
 
 
-    private void XzGoodsWx() {
+    private void saveGoodsCard() {
 
         new Thread(new Runnable() {
             @Override

@@ -80,20 +80,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq arg0) {
-        switch (arg0.getType()) {
+    public void onReq(BaseReq req) {
+        switch (req.getType()) {
             default:
                 break;
         }
     }
 
     @Override
-    public void onResp(BaseResp BaseReq) {
+    public void onResp(BaseResp resp) {
         Gson gson = new Gson();
         // The response is serialized to JSON and parsed, but the parsed object is discarded.
-        String json = gson.toJson(BaseReq);
+        String json = gson.toJson(resp);
         jsonGo(json);
-        switch (BaseReq.errCode) {
+        switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 System.out.println("ERR_AUTH_DENIED");
                 finish();
@@ -105,8 +105,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 // The cast holds only for login responses; an ERR_OK response of any other type,
                 // such as a share result, throws ClassCastException here.
-                String code = ((SendAuth.Resp) BaseReq).code;
-                getWxLoginDada(code);
+                String code = ((SendAuth.Resp) resp).code;
+                getWxLoginData(code);
                 System.out.println("success");
                 finish();
                 break;
@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    private void getWxLoginDada(String code) {
+    private void getWxLoginData(String code) {
         LoginWxData.getLoginData(code, "1", "app", new LoginWxData.LoginData() {
             @Override
             public void onResult(String status, String message, UserDataEntity entity) {
