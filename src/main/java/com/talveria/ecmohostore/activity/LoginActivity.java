@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
                     loginPwd.setText("");
                     ((TextView) findViewById(R.id.qh_smsOrPhone)).setText("手机短信登录  >");
                     ((TextView) findViewById(R.id.tv_login_pwd)).setText("登录密码:");
-                    ((TextView) findViewById(R.id.loginPwd)).setHint("请输入登录密码");
+                    loginPwd.setHint("请输入登录密码");
                     findViewById(R.id.goToPwd).setVisibility(View.VISIBLE);
                     findViewById(R.id.pwd_look).setVisibility(View.VISIBLE);
                     findViewById(R.id.tv_getCode).setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
                     loginPwd.setText("");
                     ((TextView) findViewById(R.id.qh_smsOrPhone)).setText("账号密码登录  >");
                     ((TextView) findViewById(R.id.tv_login_pwd)).setText("动态密码:");
-                    ((TextView) findViewById(R.id.loginPwd)).setHint("请输入验证码");
+                    loginPwd.setHint("请输入验证码");
                     findViewById(R.id.goToPwd).setVisibility(View.GONE);
                     findViewById(R.id.pwd_look).setVisibility(View.GONE);
                     findViewById(R.id.tv_getCode).setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity {
                     // finish removes this login screen so it is not left underneath.
                     Intent intent = new Intent(LoginActivity.this, MyMicroShopActivity.class);
                     intent.putExtra("sign", 2);
-                    intent.putExtra("url", "" + forgetPwdAPI);
+                    intent.putExtra("url", forgetPwdAPI);
                     startActivity(intent);
                     finish();
                 }
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
                     // Same pattern as forgot-password, but with sign 1 and RegisterAPI.
                     Intent intent = new Intent(LoginActivity.this, MyMicroShopActivity.class);
                     intent.putExtra("sign", 1);
-                    intent.putExtra("url", "" + RegisterAPI);
+                    intent.putExtra("url", RegisterAPI);
                     startActivity(intent);
                     finish();
                 }

@@ -199,9 +199,7 @@ public class MyMicroShopActivity extends BaseActivity {
                 } else if (url.startsWith("tel:")) {
 
 
-                    String mobile = "";
-
-                    mobile = url.contains("/") ? url.substring(url.lastIndexOf("/") + 1) : url.replaceFirst("^tel:", "");
+                    String mobile = url.contains("/") ? url.substring(url.lastIndexOf("/") + 1) : url.replaceFirst("^tel:", "");
                     final Intent mIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mobile));
 
                     if (ActivityCompat.checkSelfPermission(MyMicroShopActivity.this, Manifest.permission.CALL_PHONE)
@@ -835,6 +833,5 @@ public class MyMicroShopActivity extends BaseActivity {
         }
         mUploadCallbackAboveL.onReceiveValue(results);
         mUploadCallbackAboveL = null;
-        return;
     }
 }

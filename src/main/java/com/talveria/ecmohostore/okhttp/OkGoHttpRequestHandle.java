@@ -7,10 +7,6 @@ import android.util.Log;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.HttpParams;
-import com.lzy.okgo.request.DeleteRequest;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
-import com.lzy.okgo.request.PutRequest;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -88,7 +84,7 @@ public class OkGoHttpRequestHandle {
      */
     public static void onGetRequest(String url, CacheMode mCacheMode, final IOkGoListener mIOkGoListener) {
 
-        ((GetRequest) OkGo.get(url).cacheMode(mCacheMode).cacheKey(url).cacheTime(30L * 24 * 60 * 60 * 1000))
+        OkGo.get(url).cacheMode(mCacheMode).cacheKey(url).cacheTime(30L * 24 * 60 * 60 * 1000)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -118,7 +114,7 @@ public class OkGoHttpRequestHandle {
      */
     public static void onGetRequest_Param(String url, HttpParams httpParams, CacheMode mCacheMode, final IOkGoListener mIOkGoListener) {
 
-        ((GetRequest) OkGo.get(url).params(httpParams).cacheMode(mCacheMode).cacheKey(url).cacheTime(30L * 24 * 60 * 60 * 1000))
+        OkGo.get(url).params(httpParams).cacheMode(mCacheMode).cacheKey(url).cacheTime(30L * 24 * 60 * 60 * 1000)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -144,7 +140,7 @@ public class OkGoHttpRequestHandle {
      * POST requests have no cache handling and report only success or error.
      */
     public static void onPostRequest_JsonArr(String url, JSONArray json, final IOkGoListener mIOkGoListener) {
-        ((PostRequest) OkGo.post(url).upJson(json))
+        OkGo.post(url).upJson(json)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -165,7 +161,7 @@ public class OkGoHttpRequestHandle {
      * Sends the object as the request body in JSON.
      */
     public static void onPostRequest_JsonObject(String url, JSONObject json, final IOkGoListener mIOkGoListener) {
-        ((PostRequest) OkGo.post(url).upJson(json))
+        OkGo.post(url).upJson(json)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -186,7 +182,7 @@ public class OkGoHttpRequestHandle {
      * Sends the parameters as form fields.
      */
     public static void onPostRequest_Param(String url, HttpParams mHttpParams, final IOkGoListener mIOkGoListener) {
-        ((PostRequest) OkGo.post(url).params(mHttpParams))
+        OkGo.post(url).params(mHttpParams)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -208,7 +204,7 @@ public class OkGoHttpRequestHandle {
      * library.
      */
     public static void onPostRequest_Param_JsonObject(String url, HttpParams mHttpParams, JSONObject jsonObject, final IOkGoListener mIOkGoListener) {
-        ((PostRequest) OkGo.post(url).params(mHttpParams).upJson(jsonObject))
+        OkGo.post(url).params(mHttpParams).upJson(jsonObject)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -252,7 +248,7 @@ public class OkGoHttpRequestHandle {
      * DELETE with a JSON array body.
      */
     public static void onDeleteRequest_JsonArr(String url, JSONArray jsonArray, final IOkGoListener mIOkGoListener) {
-        ((DeleteRequest) OkGo.delete(url).upJson(jsonArray))
+        OkGo.delete(url).upJson(jsonArray)
                 .execute(new JsonCallback<HttpResponse<String>>() {
                     @Override
                     public void onSuccess(HttpResponse httpResponse, Call call, Response response) {
@@ -294,7 +290,7 @@ public class OkGoHttpRequestHandle {
      * PUT with a JSON object body.
      */
     public static void onPutRequest_JsonObject(String url, final JSONObject jsonObject, final IOkGoListener mIOkGoListener) {
-        ((PutRequest) OkGo.put(url).upJson(jsonObject))
+        OkGo.put(url).upJson(jsonObject)
                 .execute(new JsonCallback<HttpResponse<String>>() {
 
                     @Override
