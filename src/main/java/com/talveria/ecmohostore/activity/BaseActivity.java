@@ -29,27 +29,27 @@ public class BaseActivity extends Activity {
      * 登录信息
      **/
     public String getLoginUserId() {
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         return share.getString("userId", "");
     }
 
     public String getToken() {
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         return share.getString("token", "");
     }
     public String getKey() {
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         return share.getString("key", "");
     }
 
     /*** 当前用户 **/
     public String getUserName() {
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         return share.getString("userName", "");
     }
 
     public String getId() {
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         return share.getString("Agent4_id", "");
     }
 

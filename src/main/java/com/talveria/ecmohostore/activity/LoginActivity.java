@@ -353,7 +353,7 @@ public class LoginActivity extends BaseActivity {
      * background.
      */
     private void PreservationUser(UserDataEntity entity) {
-        SharedPreferences share = getSharedPreferences("user", 0);
+        SharedPreferences share = getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
         editor.putString("key", entity.getKey());
         editor.putString("userId", entity.getUserid());

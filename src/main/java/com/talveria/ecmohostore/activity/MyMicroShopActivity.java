@@ -131,7 +131,7 @@ public class MyMicroShopActivity extends BaseActivity {
         webSettings.setAppCacheEnabled(false);//关闭 Application Caches 功能
         webView.setHorizontalScrollBarEnabled(false);//水平滚动条不显示
         webView.setVerticalScrollBarEnabled(false);//垂直滚动条不显示
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置 WebViewClient 类
@@ -327,7 +327,7 @@ public class MyMicroShopActivity extends BaseActivity {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         // 先清除会话 Cookie 再写入新的 Cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeSessionCookies(null);
             cookieManager.flush();
         } else {
